@@ -1,0 +1,10 @@
+package app.delegates;
+
+import kotlin.reflect.KProperty;
+
+/**
+ * Adds writes; the third argument is the new value to store.
+ */
+public interface ReadWriteDelegate extends ReadOnlyDelegate {
+    void setValue(Object obj, KProperty propertyRef, Object obj2);
+}

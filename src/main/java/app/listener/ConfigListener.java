@@ -1,0 +1,39 @@
+package app.listener;
+
+import host.ConfigHost;
+
+import android.content.res.Configuration;
+
+import callback.Consumer;
+
+public final class ConfigListener implements Consumer {
+    public final int kind;
+    public final ConfigHost target;
+
+    public ConfigListener(ConfigHost configHost, int i) {
+        this.kind = i;
+        this.target = configHost;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // kind 0 treats obj as a Configuration; any other kind treats it as an Integer, so the
+        // wrong type throws ClassCastException.
+        switch (kind) {
+            case 0:
+                Configuration configuration = (Configuration) obj;
+                // The Configuration value itself is unused; the host is only told a change
+                // happened.
+                target.handleConfigurationChanged(false);
+                break;
+            default:
+                // 80 is the TRIM_MEMORY_COMPLETE level.
+                if (((Integer) obj).intValue() == 80) {
+                    // Any other trim level is ignored.
+                    target.handleLowMemory(false);
+                    break;
+                }
+                break;
+        }
+    }
+}
