@@ -27,6 +27,8 @@ import app.settings.TaskStatusUpdate
 import app.settings.UpdateQueues
 import app.settings.Updates
 import N0.M_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectOutputStream
@@ -39,7 +41,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /** BackgroundDownloaderPlugin */
-class BackgroundDownloaderPlugin(@JvmField val kind: Int) : G2.n_2, M.t_2, d2.n_2, j0.c_2, k.o {
+class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.MethodCallHandler, M.t_2, d2.n_2, j0.c_2, k.o {
 
     constructor(view: RecyclerView) : this(17)
 
@@ -324,8 +326,8 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : G2.n_2, M.t_2, d2.n_
     override fun o() {
     }
 
-    override fun onMethodCall(call: G2.m_2, result: G2.o) {
-        (result as F2.o).a(null)
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        result.success(null)
     }
 
     override fun onScrollLimit(inputDeviceId: Int, source: Int, axis: Int, isStart: Boolean) {

@@ -4,7 +4,7 @@ import host.ConfigHost;
 
 import android.content.res.Configuration;
 
-import callback.Consumer;
+import java.util.function.Consumer;
 
 public final class ConfigListener implements Consumer {
     public final int kind;

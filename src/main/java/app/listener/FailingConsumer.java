@@ -2,7 +2,7 @@ package app.listener;
 
 import host.ConfigHost;
 
-import callback.Consumer;
+import java.util.function.Consumer;
 
 /**
  * The ConfigHost argument is not kept; only kind is stored.

@@ -1,9 +1,9 @@
 package app.settings
 
-import platform.PlatformCall
+import io.flutter.plugin.common.MethodCall
 
 internal suspend fun applyPreference(
-    request: PlatformCall,
+    request: MethodCall,
     host: SettingsHost,
 ): Boolean {
     // The call's arguments are [preference ordinal, enabled].

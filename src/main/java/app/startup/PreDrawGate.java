@@ -33,7 +33,7 @@ public final class PreDrawGate implements ViewTreeObserver.OnPreDrawListener {
                 if (!mainActivity.deepLinkHandled) {
                     // Removed before signalling so later frames do not call back in.
                     mainActivity.getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
-                    mainActivity.logStartupPhase("first_frame_pre_draw");
+                    mainActivity.markStartupPhase("first_frame_pre_draw");
                     if (!mainActivity.deepLinkHandled) {
                         mainActivity.deepLinkHandled = true;
                         MethodChannel deepLinkChannel = mainActivity.deepLinkChannel;

@@ -1,6 +1,6 @@
 package com.quasaro.evplug;
 
-import channel.DeepLinkChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,11 +11,13 @@ import app.startup.PreDrawGate;
 
 import base.BaseActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 public final class MainActivity extends BaseActivity {
 
     public String initialDeepLink;
     public boolean deepLinkHandled;
-    public DeepLinkChannel deepLinkChannel;
+    public MethodChannel deepLinkChannel;
 
     /** Returns the URI of a supported VIEW deep link, or null. */
     public static String parseDeepLink(Intent intent) {
@@ -69,15 +71,29 @@ public final class MainActivity extends BaseActivity {
     }
 
     @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        deepLinkChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "io.evplug/deep_links");
+        // The Dart side asks for the link that opened the app; null when there was none.
+        deepLinkChannel.setMethodCallHandler((call, result) -> {
+            if ("getInitialDeepLink".equals(call.method)) {
+                result.success(initialDeepLink);
+            } else {
+                result.notImplemented();
+            }
+        });
+    }
+
+    @Override
     public final void onNewIntent(Intent intent) {
         // New intents only forward a link when deepLinkChannel is set; links arriving before that
         // are dropped, not queued.
         super.onNewIntent(intent);
         String uri = parseDeepLink(intent);
         if (uri != null) {
-            DeepLinkChannel channel = deepLinkChannel;
+            MethodChannel channel = deepLinkChannel;
             if (channel != null) {
-                channel.send("onNewDeepLink", uri, null);
+                channel.invokeMethod("onNewDeepLink", uri, null);
             }
         }
     }
