@@ -8,7 +8,6 @@ import kotlinx.serialization.json.Json
 
 object M_2 {
     /** The stored task map, by taskId; an empty map when none is stored. */
-    @JvmStatic
     fun A(prefs: SharedPreferences): MutableMap<String, Task> = PluginState.prefsLock.read {
         Json.decodeFromString(prefs.getString("com.bbflight.background_downloader.taskMap.v2", "{}") as String)
     }

@@ -42,7 +42,7 @@ class TaskException(
 
 /** onTaskFinished is the handle of the Dart callback to run when the task finishes. */
 @Serializable
-class TaskOptions(val onTaskFinished: Long? = null)
+class TaskOptions(val onTaskFinished: Long?)
 
 /** Two tasks are the same task when their taskIds are. */
 @Serializable

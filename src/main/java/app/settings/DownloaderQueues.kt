@@ -14,7 +14,6 @@ object UpdateQueues {
     val posts = Channel<ChannelPost>(Channel.UNLIMITED)
     val finishedTaskIds = Channel<String>(Channel.UNLIMITED)
 
-    @Volatile
     var lastFinishedTime = 0L
 }
 

@@ -27,7 +27,6 @@ class PreferenceEvents {
     }
 
     companion object {
-        @JvmField
         val events = PreferenceEvents()
     }
 }

@@ -15,7 +15,6 @@ class TaskCallbacks {
     }
 
     companion object {
-        @JvmField
         val handler = TaskCallbacks()
     }
 }
