@@ -16,6 +16,7 @@ import io.flutter.plugin.common.MethodCall
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -111,5 +112,11 @@ class LibraryPiecesTest {
         assertNotEquals(snapshot, SettingsSnapshot(listOf("a"), true, "label", listOf("t")))
         assertNotEquals(snapshot, SettingsSnapshot(listOf("a"), true, null, null))
         assertNotEquals(snapshot, SettingsSnapshot(listOf("a"), false, "label", null))
+    }
+
+    @Test
+    fun dialogBuildsOnTheContextItIsGiven() {
+        val dialog = object : d.a_2(context) {}
+        assertNotNull(dialog.window)
     }
 }
