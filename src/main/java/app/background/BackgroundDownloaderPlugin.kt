@@ -129,8 +129,8 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.Method
             val objectStream = ObjectOutputStream(stream)
             objectStream.writeObject(list)
             objectStream.flush()
-            // Flag 0 is Base64.DEFAULT, whose output contains line breaks.
-            return Base64.encodeToString(stream.toByteArray(), 0)
+            // Base64.DEFAULT output contains line breaks.
+            return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
         } catch (e: IOException) {
             throw RuntimeException(e)
         }
@@ -138,7 +138,7 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.Method
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun getSignatures(manager: PackageManager, packageName: String): Array<Signature>? {
-        return manager.getPackageInfo(packageName, 64).signatures
+        return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
     suspend fun processStatusUpdate(

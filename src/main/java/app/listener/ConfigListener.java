@@ -2,6 +2,7 @@ package app.listener;
 
 import host.ConfigHost;
 
+import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
 import java.util.function.Consumer;
@@ -27,8 +28,7 @@ public final class ConfigListener implements Consumer {
                 target.handleConfigurationChanged(false);
                 break;
             default:
-                // 80 is the TRIM_MEMORY_COMPLETE level.
-                if (((Integer) obj).intValue() == 80) {
+                if (((Integer) obj).intValue() == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                     // Any other trim level is ignored.
                     target.handleLowMemory(false);
                     break;

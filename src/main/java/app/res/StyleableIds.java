@@ -4,5 +4,5 @@ public abstract class StyleableIds {
     /**
      * Framework attribute ids; the order of this array fixes the index each attribute is read at.
      */
-    public static final int[] attrs = {16842755, 16842961};
+    public static final int[] attrs = {android.R.attr.name, android.R.attr.tag};
 }

@@ -21,7 +21,7 @@ public final class MainActivity extends BaseActivity {
 
     /** Returns the URI of a supported VIEW deep link, or null. */
     public static String parseDeepLink(Intent intent) {
-        if (intent != null && "android.intent.action.VIEW".equals(intent.getAction())) {
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri data = intent.getData();
             if (data != null) {
                 String scheme = data.getScheme();
