@@ -154,11 +154,10 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.Method
         context: Context
     ) {
         var taskStatus = status
-        val remainingTasks = PluginState.remainingTasks
         // Tasks in the remaining set are handled here. A paused, canceled or failed one only
         // enqueues finish info and returns, skipping status posting and task-map cleanup. Any
         // other status falls through to normal processing.
-        if (remainingTasks.remove(task)) {
+        if (PluginState.remainingTasks.remove(task)) {
             if (taskStatus == TaskStatus.paused || taskStatus == TaskStatus.canceled || taskStatus == TaskStatus.failed) {
                 TaskCompletionQueue.channel.send(
                     TaskFinishInfo(
@@ -174,7 +173,7 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.Method
                 }
                 return
             }
-            if (remainingTasks.isEmpty()) {
+            if (PluginState.remainingTasks.isEmpty()) {
                 TaskCompletionQueue.channel.send(null)
             }
         }

@@ -28,25 +28,16 @@ public final class SettingsSnapshot implements Serializable {
             return true;
         }
         if (o != null) {
-            Class cls = o.getClass();
-            if (SettingsSnapshot.class == cls) {
+            if (SettingsSnapshot.class == o.getClass()) {
                 SettingsSnapshot rhs = (SettingsSnapshot) o;
-                List thisTags = this.tags;
-                String thisLabel = this.label;
-                Boolean thisEnabled = this.enabled;
-                List thisEntries = this.entries;
-                List rhsEntries = rhs.entries;
-                if (thisEntries != null ? thisEntries.equals(rhsEntries) : rhsEntries == null) {
-                    Boolean rhsEnabled = rhs.enabled;
-                    if (thisEnabled != null ? thisEnabled.equals(rhsEnabled) : rhsEnabled == null) {
-                        String rhsLabel = rhs.label;
-                        if (thisLabel != null ? thisLabel.equals(rhsLabel) : rhsLabel == null) {
-                            List rhsTags = rhs.tags;
+                if (this.entries != null ? this.entries.equals(rhs.entries) : rhs.entries == null) {
+                    if (this.enabled != null ? this.enabled.equals(rhs.enabled) : rhs.enabled == null) {
+                        if (this.label != null ? this.label.equals(rhs.label) : rhs.label == null) {
                             // A null tags list matches only another null tags list.
-                            if (thisTags != null) {
-                                return thisTags.equals(rhsTags);
+                            if (this.tags != null) {
+                                return this.tags.equals(rhs.tags);
                             }
-                            if (rhsTags == null) {
+                            if (rhs.tags == null) {
                                 return true;
                             }
                         }
@@ -63,13 +54,9 @@ public final class SettingsSnapshot implements Serializable {
      */
     @Override
     public final int hashCode() {
-        List list = this.entries;
-        int i = (list != null ? list.hashCode() : 0) * 31;
-        Boolean bool = this.enabled;
-        int i2 = (i + (bool != null ? bool.hashCode() : 0)) * 31;
-        String str = this.label;
-        int i3 = (i2 + (str != null ? str.hashCode() : 0)) * 31;
-        List list2 = this.tags;
-        return i3 + (list2 != null ? list2.hashCode() : 0);
+        int hash = (this.entries != null ? this.entries.hashCode() : 0) * 31;
+        hash = (hash + (this.enabled != null ? this.enabled.hashCode() : 0)) * 31;
+        hash = (hash + (this.label != null ? this.label.hashCode() : 0)) * 31;
+        return hash + (this.tags != null ? this.tags.hashCode() : 0);
     }
 }

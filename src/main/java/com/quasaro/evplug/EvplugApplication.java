@@ -12,8 +12,6 @@ import java.io.StringWriter;
 
 public final class EvplugApplication extends Application {
 
-    public static final int FLAG_NONE = 0;
-
     public SharedPreferences diagPrefs;
 
     /**

@@ -2,7 +2,6 @@ package com.quasaro.evplug;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,14 +44,7 @@ public final class MainActivity extends BaseActivity {
      * Does nothing when the Application is not an EvplugApplication, so logging never throws here.
      */
     public final void markStartupPhase(String phase) {
-        Application application = getApplication();
-        EvplugApplication app;
-        if (application instanceof EvplugApplication) {
-            app = (EvplugApplication) application;
-        } else {
-            app = null;
-        }
-        if (app != null) {
+        if (getApplication() instanceof EvplugApplication app) {
             app.logStartupPhase(phase);
         }
     }
