@@ -17,6 +17,7 @@ import app.settings.ProgressUpdateFallback
 import app.settings.ResumeData
 import app.settings.ResumeDataFallback
 import app.settings.StatusUpdateFallback
+import app.settings.StoredTasks
 import app.settings.Task
 import app.settings.TaskCallbacks
 import app.settings.TaskCompletionQueue
@@ -26,7 +27,6 @@ import app.settings.TaskStatus
 import app.settings.TaskStatusUpdate
 import app.settings.UpdateQueues
 import app.settings.Updates
-import N0.M_2
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
@@ -300,7 +300,7 @@ class BackgroundDownloaderPlugin(@JvmField val kind: Int) : MethodChannel.Method
         }
         // Same lock as storeInPrefsMap, so edits to the stored task map do not interleave.
         PluginState.prefsLock.write {
-            val tasksMap = M_2.A(prefs)
+            val tasksMap = StoredTasks.read(prefs)
             tasksMap.remove(task.taskId)
             val editor = prefs.edit()
             editor.putString("com.bbflight.background_downloader.taskMap.v2", Json.encodeToString(tasksMap))
