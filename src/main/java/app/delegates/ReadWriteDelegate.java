@@ -6,5 +6,5 @@ import kotlin.reflect.KProperty;
  * Adds writes; the third argument is the new value to store.
  */
 public interface ReadWriteDelegate extends ReadOnlyDelegate {
-    void setValue(Object obj, KProperty propertyRef, Object obj2);
+    void setValue(Object owner, KProperty propertyRef, Object value);
 }

@@ -11,8 +11,8 @@ public final class ConfigListener implements Consumer {
     public final int kind;
     public final ConfigHost target;
 
-    public ConfigListener(ConfigHost configHost, int i) {
-        this.kind = i;
+    public ConfigListener(ConfigHost configHost, int kind) {
+        this.kind = kind;
         this.target = configHost;
     }
 

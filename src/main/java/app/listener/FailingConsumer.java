@@ -10,8 +10,8 @@ import java.util.function.Consumer;
 public final class FailingConsumer implements Consumer {
     public final int kind;
 
-    public FailingConsumer(ConfigHost configHost, int i) {
-        this.kind = i;
+    public FailingConsumer(ConfigHost configHost, int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -18,7 +18,7 @@ internal suspend fun applyPreference(
             preference = preference,
             enabled = enabled,
         )
-    // Returns true once the command is handed off, whatever g does with it.
-    PreferenceEvents.events.g(command)
+    // Returns true once the command is handed off, whatever applyChange does with it.
+    PreferenceEvents.events.applyChange(command)
     return true
 }

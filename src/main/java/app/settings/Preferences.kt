@@ -19,7 +19,7 @@ data class PreferenceChange(
 
 class PreferenceEvents {
     /** Stores the change where the Dart side reads its preferences, as "flutter.<key name>". */
-    fun g(change: PreferenceChange) {
+    fun applyChange(change: PreferenceChange) {
         change.applicationContext.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
             .edit()
             .putBoolean("flutter." + change.preference.name, change.enabled)
